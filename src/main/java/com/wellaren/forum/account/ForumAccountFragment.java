@@ -676,6 +676,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       // calls in the card code would then fail, so nothing is built.
       if (!isAdded())
         return;
+      // The menu was built before the load, so it is rebuilt for the loaded account.
+      getActivity().invalidateOptionsMenu();
 
       // The result of loadAccount is not read. The cards are rebuilt from whatever account state
       // exists, including after a failed load.
