@@ -61,7 +61,7 @@ public class ForumAccountFragmentTest {
   private Screen start(String flags, String restricted, String login) throws IOException {
     stopForum();
     forum = new ForumServer(String.format(FORUM, flags, restricted));
-    return new Screen(app, forum, login);
+    return new Screen(forum, login);
   }
 
   @After
@@ -232,9 +232,10 @@ public class ForumAccountFragmentTest {
 
     screen.click(R.id.card_account, "Sign out");
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(screen.menuItem(R.id.menu_search).isVisible());
     screen.settle();
     assertEquals(asList("Account", "Sign in"), Screen.texts(screen.find(R.id.card_account)));
-    assertFalse(screen.menuItem(R.id.menu_search).isVisible());
     ForumAccount account = app.accountManager.getAccount(1);
     assertNull(app.preferences.getLoginPageUrl(account));
     assertNull(app.preferences.getLoginPostUrl(account));

@@ -16,6 +16,7 @@ import com.wellaren.manager.AccountManager;
 import forum.ForumServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -26,16 +27,15 @@ import java.util.List;
 public class Screen {
 
   public final PausedExecutorService tasks = new PausedExecutorService();
-  public final ApplicationContext app;
   public final MainActivity activity;
 
   /**
    * Starts MainActivity as a new process would, with the forum's URL in the settings and the URLs of
    * the forum's login in the preferences (none when login is null).
    */
-  public Screen(ApplicationContext app, ForumServer forum, String login) {
+  public Screen(ForumServer forum, String login) {
     ShadowPausedAsyncTask.overrideExecutor(tasks);
-    this.app = app;
+    ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
     app.configManager.config.ForumUrl = forum.url;
     app.accountManager = new AccountManager(app.configManager.config);
     String url = login == null ? null : forum.url + "/login/" + login;
@@ -74,7 +74,7 @@ public class Screen {
   /** The texts shown in a view, in order. */
   public static List<String> texts(View view) {
     List<String> texts = new ArrayList<String>();
-    if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+    if (view instanceof TextView && ((TextView) view).length() > 0) {
       texts.add(((TextView) view).getText().toString());
     } else if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

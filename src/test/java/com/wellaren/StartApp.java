@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.View;
 
-import com.wellaren.context.ApplicationContext;
 
 import com.magic.photoshop.R;
 
@@ -16,7 +15,6 @@ import forum.ForumServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -33,7 +31,7 @@ public class StartApp {
   @Test
   public void start() throws Exception {
     ForumServer forum = ForumServer.fromFile("stubs/forum.json");
-    Screen screen = new Screen((ApplicationContext) RuntimeEnvironment.getApplication(), forum, null);
+    Screen screen = new Screen(forum, null);
     screen.settle();
     System.out.println("Account: " + Screen.texts(screen.find(R.id.card_account)));
     System.out.println("Forum: " + Screen.texts(screen.find(R.id.card_forum)));

@@ -12,7 +12,7 @@ public abstract class BaseTask {
     PENDING, RUNNING, FINISHED
   }
 
-  public volatile TaskStatus status = TaskStatus.PENDING;
+  public TaskStatus status = TaskStatus.PENDING;
 
   protected abstract void onPreExecute();
 
