@@ -210,9 +210,7 @@ public class ForumAccountFragmentTest {
       assertEquals(((Class<?>) row[1]).getName(), started.intent.getComponent().getClassName());
       assertEquals(row[2], started.requestCode);
       // The screen signs in at the forum, which leaves the login's URLs in the preferences.
-      ForumAccount account = app.accountManager.getAccount(1);
-      app.preferences.setLoginPageUrl(account, forum.url + "/login/k");
-      app.preferences.setLoginPostUrl(account, forum.url + "/login/k");
+      Screen.storeLogin(forum, "k");
       shadowOf(screen.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
       screen.settle();
       assertEquals("bob", Screen.texts(screen.find(R.id.card_account)).get(0));

@@ -38,11 +38,17 @@ public class Screen {
     ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
     app.configManager.config.ForumUrl = forum.url;
     app.accountManager = new AccountManager(app.configManager.config);
+    storeLogin(forum, login);
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+  }
+
+  /** Keeps the URLs of the forum's login in the preferences, as signing in does (none when null). */
+  public static void storeLogin(ForumServer forum, String login) {
+    ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
     String url = login == null ? null : forum.url + "/login/" + login;
     ForumAccount account = app.accountManager.getAccount(app.configManager.config.ForumModuleId);
     app.preferences.setLoginPageUrl(account, url);
     app.preferences.setLoginPostUrl(account, url);
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
   }
 
   /** Runs what waits on the UI thread and the tasks it starts, until all are done. */

@@ -39,9 +39,7 @@ public class AccountManager {
   }
 
   public void loadForumConfig(long moduleId) throws IOException {
-    HttpURLConnection connection = open(config.ForumUrl + "/config", "GET");
-    getAccount(moduleId).forumConfig = gson.fromJson(new InputStreamReader(connection.getInputStream(), "UTF-8"),
-        ForumAccount.ForumConfig.class);
+    getAccount(moduleId).forumConfig = read(open(config.ForumUrl + "/config", "GET"), ForumAccount.ForumConfig.class);
   }
 
   public boolean hasLoginUrls() {
@@ -62,8 +60,7 @@ public class AccountManager {
     if (hasLoginUrls()) {
       HttpURLConnection connection = open(loginPageUrl, "GET");
       if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-        account.user = gson.fromJson(new InputStreamReader(connection.getInputStream(), "UTF-8"),
-            ForumAccount.User.class);
+        account.user = read(connection, ForumAccount.User.class);
       }
     }
   }
@@ -84,5 +81,9 @@ public class AccountManager {
     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
     connection.setRequestMethod(method);
     return connection;
+  }
+
+  private <T> T read(HttpURLConnection connection, Class<T> type) throws IOException {
+    return gson.fromJson(new InputStreamReader(connection.getInputStream(), "UTF-8"), type);
   }
 }
