@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import forum.ForumServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -237,6 +239,20 @@ public class ForumAccountFragmentTest {
     ForumAccount account = app.accountManager.getAccount(1);
     assertNull(app.preferences.getLoginPageUrl(account));
     assertNull(app.preferences.getLoginPostUrl(account));
+    assertEquals(404, ((HttpURLConnection) new URL(forum.url + "/login/k").openConnection()).getResponseCode());
+
+    // Another host than MainActivity: signing out still ends the login.
+    screen = start("0", "0", "k");
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    Fragment fragment = new ForumAccountFragment();
+    fragment.setArguments(screen.activity.getFragmentManager().findFragmentById(android.R.id.content).getArguments());
+    host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+    screen.settle();
+    ViewGroup rows = (ViewGroup) host.findViewById(R.id.card_account);
+    rows.getChildAt(rows.getChildCount() - 1).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    screen.settle();
     assertEquals(404, ((HttpURLConnection) new URL(forum.url + "/login/k").openConnection()).getResponseCode());
   }
 

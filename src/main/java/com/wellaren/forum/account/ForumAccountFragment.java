@@ -613,7 +613,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                       appContext.preferences.setLoginPageUrl(account, null);
                       appContext.preferences.setLoginPostUrl(account, null);
                       (new SignOutTask()).execute(new Void[] {});
-                      ((MainActivity) getActivity()).onSignOut();
+                      if (getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).onSignOut();
+                      }
                     }
                   }).setNegativeButton(getString(R.string.no), null).show();
             }
