@@ -103,7 +103,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     forumCard.setVisibility(View.GONE);
 
     loadTask = new LoadCardsTask();
-    loadTask.execute(new Void[] {});
+    loadTask.execute();
   }
 
   @Override
@@ -162,7 +162,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         if (!(this.loadTask != null && this.loadTask.status != BaseTask.TaskStatus.FINISHED)) {
           // create new load task
           this.loadTask = new LoadCardsTask();
-          loadTask.execute(new Void[] {});
+          loadTask.execute();
         }
         break;
     }
@@ -176,7 +176,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       if (requestCode == 111) {
         // create new load task
         this.loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[] {});
+        loadTask.execute();
       }
   }
   
@@ -612,7 +612,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                       account.user = null;
                       appContext.preferences.setLoginPageUrl(account, null);
                       appContext.preferences.setLoginPostUrl(account, null);
-                      (new SignOutTask()).execute(new Void[] {});
+                      new SignOutTask().execute();
                       if (getActivity() instanceof MainActivity) {
                         ((MainActivity) getActivity()).onSignOut();
                       }
