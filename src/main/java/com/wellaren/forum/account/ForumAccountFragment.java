@@ -94,12 +94,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     account = appContext.accountManager.getAccount(moduleId);
 
     // Account and forum cards stay hidden until loaded
-    accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+    accountCard = getActivity().findViewById(R.id.card_account);
     // Both cards are looked up on the activity rather than the fragment view. They stay hidden
     // until the first load finishes.
     accountCard.setVisibility(View.GONE);
 
-    forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+    forumCard = getActivity().findViewById(R.id.card_forum);
     forumCard.setVisibility(View.GONE);
 
     loadTask = new LoadCardsTask();
@@ -292,9 +292,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     @Override
     public View a(c_2 object, View view) {
-      TextView t1 = (TextView) view.findViewById(R.id.row_label);
-      TextView t2 = (TextView) view.findViewById(R.id.row_value);
-      ImageView image = (ImageView) view.findViewById(R.id.icon);
+      TextView t1 = view.findViewById(R.id.row_label);
+      TextView t2 = view.findViewById(R.id.row_value);
+      ImageView image = view.findViewById(R.id.icon);
       ForumLinkItem item = (ForumLinkItem) object;
       t1.setText(item.title);
       t2.setText(item.value);
@@ -325,7 +325,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       @Override
       public void a(View view) {
         if (view != null) {
-          SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+          SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
           if (imageView != null) {
             // A null or empty URL hides the icon, since this header has no placeholder avatar.
             if (TextUtils.isEmpty(avatarUrl)) {
@@ -341,7 +341,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
           }
 
-          TextView textView = (TextView) view.findViewById(R.id.card_header_title);
+          TextView textView = view.findViewById(R.id.card_header_title);
           if (textView != null) {
             textView.setText(A);
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
@@ -476,9 +476,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     @Override
     public View a(c_2 object, View view) {
-      TextView t1 = (TextView) view.findViewById(R.id.row_label);
-      TextView t2 = (TextView) view.findViewById(R.id.row_value);
-      ImageView image = (ImageView) view.findViewById(R.id.icon);
+      TextView t1 = view.findViewById(R.id.row_label);
+      TextView t2 = view.findViewById(R.id.row_value);
+      ImageView image = view.findViewById(R.id.icon);
       AccountItem item = (AccountItem) object;
       t1.setText(item.title);
       t2.setText(item.value);
@@ -507,7 +507,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       @Override
       public void a(View view) {
         if (view != null) {
-          SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+          SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
           if (imageView != null) {
             try {
               // Without an avatar URL, the theme's default avatar is loaded instead of hiding the
@@ -533,7 +533,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
           }
 
-          TextView textView = (TextView) view.findViewById(R.id.card_header_title);
+          TextView textView = view.findViewById(R.id.card_header_title);
           if (textView != null) {
             textView.setText(A);
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
@@ -707,7 +707,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       try {
 
         if (getView() != null) {
-          ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+          ProgressBar progress = getView().findViewById(R.id.progress);
           // The fade-out runs only while the fragment still has a view. ProgressHideListener hides
           // the bar when it ends.
           Animation animationFadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
@@ -725,7 +725,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       try {
         // A refresh needs this because the previous load left the bar GONE. If getView() is null,
         // the exception is logged and the bar stays as it was.
-        ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+        ProgressBar progress = getView().findViewById(R.id.progress);
         progress.setVisibility(View.VISIBLE);
       } catch (Exception ex) {
         ErrorLogger.log(ex);
