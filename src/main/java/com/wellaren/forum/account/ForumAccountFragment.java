@@ -292,12 +292,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     @Override
     public View a(c_2 object, View view) {
-      TextView t1 = view.findViewById(R.id.row_label);
-      TextView t2 = view.findViewById(R.id.row_value);
+      TextView label = view.findViewById(R.id.row_label);
+      TextView value = view.findViewById(R.id.row_value);
       ImageView image = view.findViewById(R.id.icon);
       ForumLinkItem item = (ForumLinkItem) object;
-      t1.setText(item.title);
-      t2.setText(item.value);
+      label.setText(item.title);
+      value.setText(item.value);
       image.setImageResource(item.iconRes);
       // An alpha of 200 out of 255 tints the icon at about 78% opacity.
       image.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -476,12 +476,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     @Override
     public View a(c_2 object, View view) {
-      TextView t1 = view.findViewById(R.id.row_label);
-      TextView t2 = view.findViewById(R.id.row_value);
+      TextView label = view.findViewById(R.id.row_label);
+      TextView value = view.findViewById(R.id.row_value);
       ImageView image = view.findViewById(R.id.icon);
       AccountItem item = (AccountItem) object;
-      t1.setText(item.title);
-      t2.setText(item.value);
+      label.setText(item.title);
+      value.setText(item.value);
       image.setImageResource(item.iconRes);
       image.setColorFilter(Color.argb(200, 60, 178, 239));
       return view;
