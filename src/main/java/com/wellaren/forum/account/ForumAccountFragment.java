@@ -233,7 +233,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       // again once the fade-out ends.
       progressBar.setVisibility(View.GONE);
     }
-  };
+  }
 
   public final class ForumLinksCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
 
@@ -245,7 +245,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     @Override
     protected i a() {
-      ForumLinksCard.ForumHeaderCard header = new ForumHeaderCard(v);
+      ForumHeaderCard header = new ForumHeaderCard(v);
       header.A = getString(R.string.forum);
       return header;
     }
@@ -314,7 +314,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       }
     }
 
-    public final class ForumHeaderCard extends it.gmariotti.cardslib.library.a.i {
+    public final class ForumHeaderCard extends i {
 
       public String avatarUrl;
 
@@ -496,7 +496,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       }
     }
 
-    public final class AccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+    public final class AccountHeaderCard extends i {
 
       public String avatarUrl;
 
