@@ -36,7 +36,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.manager.AccountManager;
 import com.wellaren.task.BaseTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -748,10 +747,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
       // Do actual work
       signedOut = appContext.accountManager.signOut(moduleId);
-      AccountManager manager = appContext.accountManager;
       // These are cleared only after signOut returns, so they are still set while signOut runs.
-      manager.loginPageUrl = null;
-      manager.loginPostUrl = null;
+      appContext.accountManager.loginPageUrl = null;
+      appContext.accountManager.loginPostUrl = null;
       return null;
     }
 
