@@ -248,7 +248,7 @@ public class ForumAccountFragmentTest {
     fragment.setArguments(screen.activity.getFragmentManager().findFragmentById(android.R.id.content).getArguments());
     host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
     screen.settle();
-    ViewGroup rows = (ViewGroup) host.findViewById(R.id.card_account);
+    ViewGroup rows = host.findViewById(R.id.card_account);
     rows.getChildAt(rows.getChildCount() - 1).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
